@@ -40,7 +40,8 @@ public class Play {
             } else {
                 drag(activity, gesture);
             }
-            System.out.println(gesture + ": " + status(activity) + "  (" + ShadowToast.getTextOfLatestToast() + ")");
+            String toast = ShadowToast.getTextOfLatestToast();
+            System.out.println(gesture + ": " + status(activity) + (toast == null ? "" : "  (" + toast + ")"));
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
