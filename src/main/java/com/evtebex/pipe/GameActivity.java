@@ -22,6 +22,8 @@ public class GameActivity extends Activity {
 
     int joinSound;
 
+    String[] levels;
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game);
@@ -54,8 +56,8 @@ public class GameActivity extends Activity {
         this.flowView.gamelayer = this;
         mainGameLayout.addView(this.flowView);
         this.flowView.setupFlagView();
-        String[] levels = getResources().getStringArray(DataHandler.packLevels[DataHandler.getLast_pack()]);
-        this.flowView.parseData(levels[DataHandler.last_level]);
+        this.levels = getResources().getStringArray(DataHandler.packLevels[DataHandler.getLast_pack()]);
+        this.flowView.parseData(this.levels[DataHandler.last_level]);
         this.stepMoved = 0;
         updatePanelStatus();
         updateUI();
@@ -76,7 +78,7 @@ public class GameActivity extends Activity {
     public void levelCleared() {
         Toast.makeText(this, R.string.cleared, Toast.LENGTH_SHORT).show();
         DataHandler.last_level++;
-        if (DataHandler.last_level >= getResources().getStringArray(DataHandler.packLevels[DataHandler.getLast_pack()]).length) {
+        if (DataHandler.last_level >= this.levels.length) {
             DataHandler.last_level = 0;
             DataHandler.last_pack = (DataHandler.last_pack + 1) % DataHandler.packLevels.length;
         }
