@@ -457,7 +457,8 @@ public class FlowView extends View implements View.OnTouchListener {
         Point point = new Point(((int) e.getRawX()) - this.topLeft.x, ((int) e.getRawY()) - this.topLeft.y);
         int numberX = point.x / this.maxWidth;
         int numberY = point.y / this.maxWidth;
-        if (numberX >= 0 && numberX < this.gridCount && numberY >= 0 && numberY < this.gridCount) {
+        // A finger lifted off the board still ends the drawing
+        if (e.getAction() == 1 || (numberX >= 0 && numberX < this.gridCount && numberY >= 0 && numberY < this.gridCount)) {
             if (e.getAction() == 0) {
                 startDrawAtPoint(numberX, numberY, point, true);
             } else if (e.getAction() == 2) {
@@ -503,9 +504,7 @@ public class FlowView extends View implements View.OnTouchListener {
             }
         }
         moveFlagView(0, 0);
-        if (this.flowPath != null) {
-            this.flowPath.clear();
-        }
+        this.flowPath = null;
         this.flowPoints.clear();
         this.flowSet.clear();
         return true;

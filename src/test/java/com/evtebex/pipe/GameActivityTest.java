@@ -8,7 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -74,6 +78,19 @@ public class GameActivityTest {
         Play.drag(activity, "3:2,4:2,4:3");
         assertEquals("3:2;4:2;4:3", pipe(activity, 4, 2));
         assertEquals("2:2;2:1;3:1;4:1", pipe(activity, 2, 2));
+    }
+
+    @Test
+    public void liftingOffTheBoardLaysThePipeAndANewBoardDropsTheDrawing() {
+        GameActivity activity = launch();
+        FlowView board = activity.flowView;
+        Play.drag(activity, "1:1,1:2,1:3,5:3");
+        assertEquals("1:1;1:2;1:3", pipe(activity, 1, 1));
+        assertEquals(View.INVISIBLE, board.circleView.getVisibility());
+        Play.touch(activity, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, "2:2");
+        board.parseData(board.strBoard);
+        board.draw(new Canvas());
+        assertNull(board.getFlow(1, 1));
     }
 
     @Test
