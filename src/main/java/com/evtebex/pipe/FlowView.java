@@ -108,8 +108,8 @@ public class FlowView extends View implements View.OnTouchListener {
         this.colorList.add(Integer.valueOf(context.getResources().getColor(R.color.flow4)));
         this.colorList.add(Integer.valueOf(Color.rgb(81, 23, 42)));
         this.colorList.add(Integer.valueOf(Color.rgb(148, 52, 99)));
-        this.colorList.add(Integer.valueOf(-16711681));
-        this.marginPaint = new Paint(1);
+        this.colorList.add(Integer.valueOf(Color.CYAN));
+        this.marginPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.marginPaint.setColor(marginColor);
         this.paintBist = new Paint();
         this.paintBist.setColor(Color.rgb(0, 0, 0));
@@ -458,16 +458,16 @@ public class FlowView extends View implements View.OnTouchListener {
         int numberX = point.x / this.maxWidth;
         int numberY = point.y / this.maxWidth;
         // A finger lifted off the board still ends the drawing
-        if (e.getAction() == 1 || (numberX >= 0 && numberX < this.gridCount && numberY >= 0 && numberY < this.gridCount)) {
-            if (e.getAction() == 0) {
+        if (e.getAction() == MotionEvent.ACTION_UP || (numberX >= 0 && numberX < this.gridCount && numberY >= 0 && numberY < this.gridCount)) {
+            if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 startDrawAtPoint(numberX, numberY, point, true);
-            } else if (e.getAction() == 2) {
+            } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
                 if (this.flowPath != null) {
                     moveFlagView(point.x - (this.cellWidth / 2), point.y - (this.cellWidth / 2));
                     moveDraw2Point(numberX, numberY);
                 }
-            } else if (e.getAction() == 1 && this.flowPath != null) {
-                this.circleView.setVisibility(4);
+            } else if (e.getAction() == MotionEvent.ACTION_UP && this.flowPath != null) {
+                this.circleView.setVisibility(View.INVISIBLE);
                 endDraw();
             }
         }
@@ -580,7 +580,7 @@ public class FlowView extends View implements View.OnTouchListener {
         this.circleView = new RoundView(getContext(), 30, 30);
         AbsoluteLayout mainGameLayout = (AbsoluteLayout) ((Activity) getContext()).findViewById(R.id.mainGameLayout);
         moveFlagView(0, 0);
-        this.circleView.setVisibility(4);
+        this.circleView.setVisibility(View.INVISIBLE);
         mainGameLayout.addView(this.circleView);
     }
 
@@ -624,7 +624,7 @@ public class FlowView extends View implements View.OnTouchListener {
 
     protected void startDrawAtPoint(int x, int y, Point screenLocation, boolean withFinger) {
         if (!withFinger) {
-            this.circleView.setVisibility(4);
+            this.circleView.setVisibility(View.INVISIBLE);
         }
         int type = this.gridGet[x][y];
         if (type >= 0) {
@@ -658,7 +658,7 @@ public class FlowView extends View implements View.OnTouchListener {
                 this.flowPath.add(cp);
                 this.flowPoints.put(cp, Integer.valueOf(1));
                 if (withFinger) {
-                    this.circleView.setVisibility(0);
+                    this.circleView.setVisibility(View.VISIBLE);
                 }
                 invalidate();
             } else if (folovi != null) {
@@ -676,7 +676,7 @@ public class FlowView extends View implements View.OnTouchListener {
                     this.flowPoints.put(pt, Integer.valueOf(1));
                 }
                 if (withFinger) {
-                    this.circleView.setVisibility(0);
+                    this.circleView.setVisibility(View.VISIBLE);
                 }
                 invalidate();
             }
