@@ -13,7 +13,6 @@ import android.widget.AbsoluteLayout;
 import com.evtebex.pipe.rezije.DataHandler;
 import com.evtebex.pipeplumber.R;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -80,11 +79,11 @@ public class FlowView extends View implements View.OnTouchListener {
         this.strBoard = null;
         this.flowPath = null;
         this.flowPoints = new Hashtable<Point, Integer>();
-        this.flowMap = (Object[][]) Array.newInstance(Object.class, new int[]{16, 16});
+        this.flowMap = new Object[16][16];
         this.flowSet = new HashSet<ArrayList<Point>>();
         this.listOfColors = new Hashtable<Integer, Integer>();
         this.gamelayer = null;
-        this.gridGet = (int[][]) Array.newInstance(int.class, new int[]{16, 16});
+        this.gridGet = new int[16][16];
         this.gridCount = 5;
         this.circleView = null;
         this.problemPart = null;
@@ -155,7 +154,7 @@ public class FlowView extends View implements View.OnTouchListener {
         int index = -1;
         int i = 0;
         while (i < flow.size()) {
-            Point p = (Point) flow.get(i);
+            Point p = flow.get(i);
             if (p.x == x && p.y == y) {
                 index = i;
                 break;
@@ -178,8 +177,8 @@ public class FlowView extends View implements View.OnTouchListener {
             realizeDrawingFlow(this.flowPath);
             boolean isplaysound = false;
             if (this.flowPath.size() >= 2) {
-                Point p1 = (Point) this.flowPath.get(0);
-                Point p2 = (Point) this.flowPath.get(this.flowPath.size() - 1);
+                Point p1 = this.flowPath.get(0);
+                Point p2 = this.flowPath.get(this.flowPath.size() - 1);
                 if (p1.x != p2.x || p1.y != p2.y) {
                     boolean isFullFlow;
                     if (this.gridGet[p1.x][p1.y] == this.gridGet[p2.x][p2.y] && this.gridGet[p1.x][p1.y] > 0) {
@@ -211,7 +210,7 @@ public class FlowView extends View implements View.OnTouchListener {
     protected Point findPairStartPoint(int x, int y) {
         int type = this.gridGet[x][y];
         for (int i = 0; i < this.startPoints.size(); i++) {
-            Point pp = (Point) this.startPoints.get(i);
+            Point pp = this.startPoints.get(i);
             int px = pp.x;
             int py = pp.y;
             if ((px != x || py != y) && this.gridGet[px][py] == type) {
@@ -227,7 +226,7 @@ public class FlowView extends View implements View.OnTouchListener {
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < flow.size(); i++) {
-            Point cp = (Point) flow.get(i);
+            Point cp = flow.get(i);
             sb.append(cp.y + 1);
             sb.append(":").append(cp.x + 1);
             if (i < flow.size() - 1) {
@@ -239,12 +238,12 @@ public class FlowView extends View implements View.OnTouchListener {
 
     public ArrayList<Point> formalizeFlow(ArrayList<Point> flov) {
         if (flov != null && flov.size() > 1) {
-            Point p1 = (Point) flov.get(0);
-            Point p2 = (Point) flov.get(flov.size() - 1);
+            Point p1 = flov.get(0);
+            Point p2 = flov.get(flov.size() - 1);
             if (p1.y > p2.y || (p1.y == p2.y && p1.x >= p2.x)) {
                 ArrayList<Point> new_flov = new ArrayList<Point>();
                 for (int i = flov.size() - 1; i >= 0; i--) {
-                    new_flov.add((Point) flov.get(i));
+                    new_flov.add(flov.get(i));
                 }
                 flov = new_flov;
             }
@@ -277,9 +276,9 @@ public class FlowView extends View implements View.OnTouchListener {
     protected int getNextPieColor(int colorPos) {
         int color;
         if (colorPos < this.colorList.size()) {
-            color = ((Integer) this.colorList.get(colorPos)).intValue();
+            color = this.colorList.get(colorPos).intValue();
         } else if (this.listOfColors.get(Integer.valueOf(colorPos)) != null) {
-            color = ((Integer) this.listOfColors.get(Integer.valueOf(colorPos))).intValue();
+            color = this.listOfColors.get(Integer.valueOf(colorPos)).intValue();
         } else {
             Random r = new Random();
             color = Color.rgb(r.nextInt(256), r.nextInt(256), r.nextInt(256));
@@ -291,8 +290,8 @@ public class FlowView extends View implements View.OnTouchListener {
     protected boolean isFlowCompleted(ArrayList<Point> flow) {
         boolean z = false;
         if (flow.size() >= 2) {
-            Point p1 = (Point) flow.get(0);
-            Point p2 = (Point) flow.get(flow.size() - 1);
+            Point p1 = flow.get(0);
+            Point p2 = flow.get(flow.size() - 1);
             if (p1.x == p2.x && p1.y == p2.y) {
                 return false;
             }
@@ -306,8 +305,8 @@ public class FlowView extends View implements View.OnTouchListener {
     protected boolean isFullFlow(ArrayList<Point> flow) {
         boolean z = false;
         if (flow.size() >= 2) {
-            Point p1 = (Point) flow.get(0);
-            Point p2 = (Point) flow.get(flow.size() - 1);
+            Point p1 = flow.get(0);
+            Point p2 = flow.get(flow.size() - 1);
             if (p1.x == p2.x && p1.y == p2.y) {
                 return false;
             }
@@ -327,7 +326,7 @@ public class FlowView extends View implements View.OnTouchListener {
         while (iterator.hasNext()) {
             ArrayList<Point> f = iterator.next();
             for (int i = 0; i < f.size(); i++) {
-                prazno.add((Point) f.get(i));
+                prazno.add(f.get(i));
             }
         }
         if (prazno.size() == this.gridCount * this.gridCount) {
@@ -338,8 +337,8 @@ public class FlowView extends View implements View.OnTouchListener {
 
     protected void moveDraw2Point(int x, int y) {
         if (this.flowPath != null && this.flowPath.size() > 0) {
-            Point firstPoint = (Point) this.flowPath.get(0);
-            Point lastPoint = (Point) this.flowPath.get(this.flowPath.size() - 1);
+            Point firstPoint = this.flowPath.get(0);
+            Point lastPoint = this.flowPath.get(this.flowPath.size() - 1);
             if ((x != lastPoint.x || (y != lastPoint.y + 1 && y != lastPoint.y - 1)) && (y != lastPoint.y || (x != lastPoint.x + 1 && x != lastPoint.x - 1))) {
                 return;
             }
@@ -397,19 +396,19 @@ public class FlowView extends View implements View.OnTouchListener {
         Iterator<ArrayList<Point>> iterator = this.flowSet.iterator();
         while (iterator.hasNext()) {
             ArrayList<Point> flow = iterator.next();
-            Point flowStart = (Point) flow.get(0);
+            Point flowStart = flow.get(0);
             int color = this.gridGet[flowStart.x][flowStart.y];
             this.flowPaint.setStrokeWidth(lineWidth);
             color = getNextPieColor(color - 1);
             this.paintBist.setColor(Color.argb(76, Color.red(color), Color.green(color), Color.blue(color)));
             for (int j = 0; j < flow.size(); j++) {
-                Point pp = (Point) flow.get(j);
+                Point pp = flow.get(j);
                 canvas.drawRect(((float) pp.x) * cellSize + 1.0f, ((float) pp.y) * cellSize + 1.0f, ((float) pp.x) * cellSize + cellSize, ((float) pp.y) * cellSize + cellSize, this.paintBist);
             }
             this.flowPaint.setColor(color);
             for (int x = 1; x < flow.size(); x++) {
-                Point p1 = (Point) flow.get(x - 1);
-                Point p2 = (Point) flow.get(x);
+                Point p1 = flow.get(x - 1);
+                Point p2 = flow.get(x);
                 if (this.flowPoints.containsKey(p2)) {
                     break;
                 }
@@ -418,14 +417,14 @@ public class FlowView extends View implements View.OnTouchListener {
             }
         }
         if (this.flowPath != null) {
-            Point startPoint = (Point) this.flowPath.get(0);
+            Point startPoint = this.flowPath.get(0);
             int color = getNextPieColor(this.gridGet[startPoint.x][startPoint.y] - 1);
             this.flowPaint.setStrokeWidth(lineWidth);
             this.flowPaint.setColor(color);
             this.flowPaint.setStrokeCap(Paint.Cap.ROUND);
             for (int f = 1; f < this.flowPath.size(); f++) {
-                Point point = (Point) this.flowPath.get(f - 1);
-                Point point2 = (Point) this.flowPath.get(f);
+                Point point = this.flowPath.get(f - 1);
+                Point point2 = this.flowPath.get(f);
                 canvas.drawLine(((float) (((double) point.x) + 0.5d)) * cellSize, ((float) (((double) point.y) + 0.5d)) * cellSize, ((float) (((double) point2.x) + 0.5d)) * cellSize, ((float) (((double) point2.y) + 0.5d)) * cellSize, this.flowPaint);
                 canvas.drawCircle(((float) (((double) point2.x) + 0.5d)) * cellSize, ((float) (((double) point2.y) + 0.5d)) * cellSize, (lineWidth / 2.0f) - 1.0f, this.flowPaint);
             }
@@ -543,7 +542,7 @@ public class FlowView extends View implements View.OnTouchListener {
 
     protected void realizeDrawingFlow(ArrayList<Point> flow) {
         for (int i = 0; i < flow.size(); i++) {
-            Point cp = (Point) flow.get(i);
+            Point cp = flow.get(i);
             ArrayList<Point> flovo = getFlow(cp.x, cp.y);
             if (!(flovo == null || flovo == flow)) {
                 cutFlow(flovo, cp.x, cp.y, true);
@@ -555,7 +554,7 @@ public class FlowView extends View implements View.OnTouchListener {
 
     protected void removeFlow(ArrayList<Point> flow) {
         for (int i = 0; i < flow.size(); i++) {
-            Point cp = (Point) flow.get(i);
+            Point cp = flow.get(i);
             setFlow(null, cp.x, cp.y);
         }
         this.flowSet.remove(flow);
@@ -564,7 +563,7 @@ public class FlowView extends View implements View.OnTouchListener {
 
     protected void removeLastPointFromFlow(ArrayList<Point> flow) {
         if (flow.size() > 0) {
-            Point p = (Point) flow.get(flow.size() - 1);
+            Point p = flow.get(flow.size() - 1);
             flow.remove(flow.size() - 1);
             setFlow(null, p.x, p.y);
         }
@@ -578,7 +577,7 @@ public class FlowView extends View implements View.OnTouchListener {
 
     public void setupFlagView() {
         this.circleView = new RoundView(getContext(), 30, 30);
-        AbsoluteLayout mainGameLayout = (AbsoluteLayout) ((Activity) getContext()).findViewById(R.id.mainGameLayout);
+        AbsoluteLayout mainGameLayout = ((Activity) getContext()).findViewById(R.id.mainGameLayout);
         moveFlagView(0, 0);
         this.circleView.setVisibility(View.INVISIBLE);
         mainGameLayout.addView(this.circleView);
@@ -610,7 +609,7 @@ public class FlowView extends View implements View.OnTouchListener {
 
     protected void simulateDrawingFlow(ArrayList<Point> flow) {
         for (int i = 0; i < flow.size(); i++) {
-            Point point = (Point) flow.get(i);
+            Point point = flow.get(i);
             if (i == 0) {
                 startDrawAtPoint(point.x, point.y, new Point(0, 0), false);
             } else {
@@ -637,7 +636,7 @@ public class FlowView extends View implements View.OnTouchListener {
                     this.circleView.changeColor(getNextPieColor(type - 1));
                 }
             } else if (folovi != null) {
-                Point startPoint = (Point) folovi.get(0);
+                Point startPoint = folovi.get(0);
                 int startValue = this.gridGet[startPoint.x][startPoint.y];
                 if (withFinger) {
                     this.circleView.changeColor(getNextPieColor(startValue - 1));
@@ -664,7 +663,7 @@ public class FlowView extends View implements View.OnTouchListener {
             } else if (folovi != null) {
                 int i;
                 for (i = 0; i < folovi.size(); i++) {
-                    Point p = (Point) folovi.get(i);
+                    Point p = folovi.get(i);
                     setFlow(null, p.x, p.y);
                 }
                 this.flowSet.remove(folovi);
@@ -672,7 +671,7 @@ public class FlowView extends View implements View.OnTouchListener {
                 cutDrawingFlow(x, y);
                 this.flowPath.add(new Point(x, y));
                 for (i = 0; i < this.flowPath.size(); i++) {
-                    Point pt = (Point) this.flowPath.get(i);
+                    Point pt = this.flowPath.get(i);
                     this.flowPoints.put(pt, Integer.valueOf(1));
                 }
                 if (withFinger) {

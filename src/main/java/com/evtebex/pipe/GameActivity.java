@@ -27,11 +27,11 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game);
-        this.statusView = (TextView) findViewById(R.id.status);
+        this.statusView = findViewById(R.id.status);
         this.soundPool = new SoundPool.Builder().build();
         this.joinSound = this.soundPool.load(this, R.raw.join, 1);
         findViewById(R.id.hint).setOnClickListener(v -> this.flowView.showHint());
-        CheckBox soundBox = (CheckBox) findViewById(R.id.sound);
+        CheckBox soundBox = findViewById(R.id.sound);
         soundBox.setChecked(!GameSaver.sharedInstance(getApplicationContext()).soundOff);
         soundBox.setOnCheckedChangeListener((box, checked) -> GameSaver.sharedInstance(getApplicationContext()).setSoundOff(!checked));
         loadLevel();
@@ -44,7 +44,7 @@ public class GameActivity extends Activity {
 
     // A new board for each level, so that it is framed in its pack's colour
     void loadLevel() {
-        AbsoluteLayout mainGameLayout = (AbsoluteLayout) findViewById(R.id.mainGameLayout);
+        AbsoluteLayout mainGameLayout = findViewById(R.id.mainGameLayout);
         if (this.flowView != null) {
             mainGameLayout.removeView(this.flowView.circleView);
             mainGameLayout.removeView(this.flowView);

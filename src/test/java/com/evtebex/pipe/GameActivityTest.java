@@ -151,7 +151,7 @@ public class GameActivityTest {
     @Test
     public void readOnlyBoardIgnoresTouches() {
         GameActivity activity = launch();
-        AbsoluteLayout layout = (AbsoluteLayout) activity.findViewById(R.id.mainGameLayout);
+        AbsoluteLayout layout = activity.findViewById(R.id.mainGameLayout);
         FlowView board = new FlowView(activity, 0, 0, true, 0);
         board.setLayoutParams(activity.flowView.getLayoutParams());
         board.gamelayer = activity;
