@@ -33,7 +33,7 @@ public class FlowView extends View implements View.OnTouchListener {
 
     int[][] gridGet;
 
-    int cellWidth;
+    int circleSize;
 
     Paint paintBist;
 
@@ -43,7 +43,7 @@ public class FlowView extends View implements View.OnTouchListener {
 
     Paint dotpt;
 
-    int maxWidth;
+    int cellSize;
 
     Paint flowPaint;
 
@@ -150,7 +150,7 @@ public class FlowView extends View implements View.OnTouchListener {
         }
     }
 
-    protected void cutFlow(ArrayList<Point> flow, int x, int y, boolean exludeLast) {
+    protected void cutFlow(ArrayList<Point> flow, int x, int y, boolean cutFirst) {
         int index = -1;
         int i = 0;
         while (i < flow.size()) {
@@ -162,7 +162,7 @@ public class FlowView extends View implements View.OnTouchListener {
             i++;
         }
         // The first point is only cut away when explicitly allowed
-        if (index != -1 && (exludeLast || index != 0)) {
+        if (index != -1 && (cutFirst || index != 0)) {
             this.flowSet.remove(flow);
             int broj_tacaka_uklonjeno = flow.size() - index;
             for (int x2 = 0; x2 < broj_tacaka_uklonjeno; x2++) {
@@ -321,15 +321,15 @@ public class FlowView extends View implements View.OnTouchListener {
         if (getFullFlowCount() < this.startPoints.size() / 2) {
             return false;
         }
-        HashSet<Point> prazno = new HashSet<Point>();
+        HashSet<Point> filledCells = new HashSet<Point>();
         Iterator<ArrayList<Point>> iterator = this.flowSet.iterator();
         while (iterator.hasNext()) {
             ArrayList<Point> f = iterator.next();
             for (int i = 0; i < f.size(); i++) {
-                prazno.add(f.get(i));
+                filledCells.add(f.get(i));
             }
         }
-        if (prazno.size() == this.gridCount * this.gridCount) {
+        if (filledCells.size() == this.gridCount * this.gridCount) {
             return true;
         }
         return false;
@@ -364,11 +364,11 @@ public class FlowView extends View implements View.OnTouchListener {
         AbsoluteLayout.LayoutParams circleParams = new AbsoluteLayout.LayoutParams(circleSize, circleSize, x, y);
         this.circleView.setLayoutParams(circleParams);
         this.circleView.updateCornerRadius(((float) circleSize) / 2.0f);
-        if (this.maxWidth != cellSize) {
-            this.maxWidth = cellSize;
+        if (this.cellSize != cellSize) {
+            this.cellSize = cellSize;
         }
-        if (this.cellWidth != circleSize) {
-            this.cellWidth = circleSize;
+        if (this.circleSize != circleSize) {
+            this.circleSize = circleSize;
         }
     }
 
@@ -454,15 +454,15 @@ public class FlowView extends View implements View.OnTouchListener {
             return true;
         }
         Point point = new Point(((int) e.getRawX()) - this.topLeft.x, ((int) e.getRawY()) - this.topLeft.y);
-        int numberX = point.x / this.maxWidth;
-        int numberY = point.y / this.maxWidth;
+        int numberX = point.x / this.cellSize;
+        int numberY = point.y / this.cellSize;
         // A finger lifted off the board still ends the drawing
         if (e.getAction() == MotionEvent.ACTION_UP || (numberX >= 0 && numberX < this.gridCount && numberY >= 0 && numberY < this.gridCount)) {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 startDrawAtPoint(numberX, numberY, point, true);
             } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
                 if (this.flowPath != null) {
-                    moveFlagView(point.x - (this.cellWidth / 2), point.y - (this.cellWidth / 2));
+                    moveFlagView(point.x - (this.circleSize / 2), point.y - (this.circleSize / 2));
                     moveDraw2Point(numberX, numberY);
                 }
             } else if (e.getAction() == MotionEvent.ACTION_UP && this.flowPath != null) {
@@ -629,7 +629,7 @@ public class FlowView extends View implements View.OnTouchListener {
         if (type >= 0) {
             ArrayList<Point> folovi = getFlow(x, y);
             if (withFinger) {
-                moveFlagView(screenLocation.x - (this.cellWidth / 2), screenLocation.y - (this.cellWidth / 2));
+                moveFlagView(screenLocation.x - (this.circleSize / 2), screenLocation.y - (this.circleSize / 2));
             }
             if (type > 0) {
                 if (withFinger) {
